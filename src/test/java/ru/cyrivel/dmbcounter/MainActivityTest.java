@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.cyrivel.dmbcounter.Screens.closeAll;
+import static ru.cyrivel.dmbcounter.Screens.next;
+import static ru.cyrivel.dmbcounter.Screens.open;
 import static ru.cyrivel.dmbcounter.Screens.prefs;
 import static ru.cyrivel.dmbcounter.Screens.saved;
 import static ru.cyrivel.dmbcounter.Screens.store;
@@ -42,22 +45,17 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
     private final DateTime now = DateTime.now().withMillisOfSecond(0);
 
     private MainActivity start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(controller);
-        return controller.get();
+        return open(MainActivity.class);
     }
 
     /** A running counter: started 10 days ago, ending at the given time. */
@@ -67,12 +65,9 @@ public class MainActivityTest {
         return start();
     }
 
-    /** Stops every timer, so no tick of one test reaches the static views of the next. */
     @After
-    public void destroy() {
-        for (ActivityController<MainActivity> controller : started) {
-            controller.destroy();
-        }
+    public void close() {
+        closeAll();
     }
 
     @Test
@@ -262,12 +257,12 @@ public class MainActivityTest {
                 "https://play.google.com/store/apps/details?id=ru.cyrivel.dmbcounter"};
         for (int i = 0; i < items.length; i++) {
             shadowOf(activity).clickMenuItem(items[i]);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
+            Intent intent = next();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(addresses[i], intent.getDataString());
         }
         tap(activity, "Сайт");
-        Intent site = shadowOf(activity).getNextStartedActivity();
+        Intent site = next();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://counter-site.example", site.getDataString());
     }
@@ -278,7 +273,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_mode_setup));
         assertNull(activity.timer);
         assertEquals(Main4Activity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                next().getComponent().getClassName());
     }
 
     @Test
