@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.cyrivel.dmbcounter.Screens.assertViews;
 import static ru.cyrivel.dmbcounter.Screens.closeAll;
 import static ru.cyrivel.dmbcounter.Screens.launch;
 import static ru.cyrivel.dmbcounter.Screens.next;
@@ -113,9 +114,7 @@ public class CountersTest {
         Main4Activity list = open(Main4Activity.class);
         assertTrue(list.findViewById(R.id.banner_ad_view) instanceof BannerAdView);
         tap(list, "Магазин");
-        Intent shop = next();
-        assertEquals(Intent.ACTION_VIEW, shop.getAction());
-        assertEquals("https://shop.example/catalog/brelki/armejskij-zheton/?from=dmbcounter", shop.getDataString());
+        assertViews("https://shop.example/catalog/brelki/armejskij-zheton/?from=dmbcounter");
     }
 
     @Test

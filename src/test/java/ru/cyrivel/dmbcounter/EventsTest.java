@@ -3,8 +3,8 @@ package ru.cyrivel.dmbcounter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ru.cyrivel.dmbcounter.Screens.assertViews;
 import static ru.cyrivel.dmbcounter.Screens.closeAll;
-import static ru.cyrivel.dmbcounter.Screens.next;
 import static ru.cyrivel.dmbcounter.Screens.open;
 import static ru.cyrivel.dmbcounter.Screens.openNext;
 import static ru.cyrivel.dmbcounter.Screens.prefs;
@@ -15,7 +15,6 @@ import static ru.cyrivel.dmbcounter.Screens.tap;
 import static ru.cyrivel.dmbcounter.Screens.text;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -101,9 +100,7 @@ public class EventsTest {
         Main5Activity list = open(Main5Activity.class);
         assertTrue(list.findViewById(R.id.banner_ad_view) instanceof BannerAdView);
         tap(list, "Магазин");
-        Intent shop = next();
-        assertEquals(Intent.ACTION_VIEW, shop.getAction());
-        assertEquals("https://shop.example/catalog/brelki/armejskij-zheton/?from=dmbcounter_event", shop.getDataString());
+        assertViews("https://shop.example/catalog/brelki/armejskij-zheton/?from=dmbcounter_event");
     }
 
     @Test
@@ -127,7 +124,7 @@ public class EventsTest {
         String before = prefs().getString("soldiers", "");
         Main3Activity editor = open(Main3Activity.class);
         tap(editor, "Магазин");
-        assertEquals("https://shop.example/catalog/brelki/armejskij-zheton/?from=dmbcounter", next().getDataString());
+        assertViews("https://shop.example/catalog/brelki/armejskij-zheton/?from=dmbcounter");
         ((EditText) editor.findViewById(R.id.eventName)).setText("Увольнение");
         tap(editor, "Назад");
         assertTrue(editor.isFinishing());

@@ -1,12 +1,11 @@
 package ru.cyrivel.dmbcounter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.cyrivel.dmbcounter.Screens.assertViews;
 import static ru.cyrivel.dmbcounter.Screens.closeAll;
 import static ru.cyrivel.dmbcounter.Screens.next;
 import static ru.cyrivel.dmbcounter.Screens.open;
@@ -17,7 +16,6 @@ import static ru.cyrivel.dmbcounter.Screens.tap;
 import static ru.cyrivel.dmbcounter.Screens.text;
 import static ru.cyrivel.dmbcounter.Screens.waitFor;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -257,14 +255,10 @@ public class MainActivityTest {
                 "https://play.google.com/store/apps/details?id=ru.cyrivel.dmbcounter"};
         for (int i = 0; i < items.length; i++) {
             shadowOf(activity).clickMenuItem(items[i]);
-            Intent intent = next();
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(addresses[i], intent.getDataString());
+            assertViews(addresses[i]);
         }
         tap(activity, "Сайт");
-        Intent site = next();
-        assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertEquals("http://counter-site.example", site.getDataString());
+        assertViews("http://counter-site.example");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ru.cyrivel.dmbcounter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,13 @@ final class Screens {
     /** The intent of the next screen that the app started. */
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Checks that the next screen the app started views the address, as a link does. */
+    static void assertViews(String address) {
+        Intent intent = next();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(address, intent.getDataString());
     }
 
     /** Opens the next screen that the app started, as the host would. */
