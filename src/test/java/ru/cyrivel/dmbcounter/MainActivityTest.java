@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.cyrivel.dmbcounter.Screens.assertViews;
 import static ru.cyrivel.dmbcounter.Screens.closeAll;
+import static ru.cyrivel.dmbcounter.Screens.find;
 import static ru.cyrivel.dmbcounter.Screens.next;
 import static ru.cyrivel.dmbcounter.Screens.open;
 import static ru.cyrivel.dmbcounter.Screens.prefs;
@@ -27,7 +28,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -221,7 +221,8 @@ public class MainActivityTest {
 
         ShadowToast.reset();
         activity.findViewById(R.id.showMenuButton).performClick();
-        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), view -> view instanceof ListView);
         items.performItemClick(null, 0, 0);
         assertSavedJpeg(pictures);
     }
@@ -232,19 +233,6 @@ public class MainActivityTest {
         assertTrue(files[0].length() > 0);
         assertTrue(files[0].delete());
         assertEquals("Снимок экрана сохранен", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
