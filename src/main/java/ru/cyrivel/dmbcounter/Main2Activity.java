@@ -279,14 +279,18 @@ public class Main2Activity extends AppCompatActivity{
             // Get the cursor
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
+            // Without a cursor, a row or the file path column the old background stays.
+            if (cursor == null) {
+                return;
+            }
             // Move to first row
-            cursor.moveToFirst();
-
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imgDecodableString = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                String imgDecodableString = cursor.getString(columnIndex);
+                // Kept only in memory until ButtonSave writes it.
+                bgLink=imgDecodableString;
+            }
             cursor.close();
-            // Kept only in memory until ButtonSave writes it.
-            bgLink=imgDecodableString;
 
 
         }

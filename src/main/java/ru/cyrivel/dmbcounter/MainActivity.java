@@ -177,6 +177,7 @@ public class MainActivity extends AppCompatActivity {
   // алгоритм
   DecimalFormat format;
   Timer timer;
+  final Handler handler = new Handler();
   MyTimerTask myTimerTask;
 
   @Override
@@ -194,7 +195,6 @@ public class MainActivity extends AppCompatActivity {
       @Override public void onAdLoaded() {
         // The ad is not shown as soon as it loads; it waits 15 seconds and then appears only for
         // the random values listed.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -662,8 +662,7 @@ public class MainActivity extends AppCompatActivity {
     int id = item.getItemId();
 
     // Saves the whole screen as a JPEG at quality 100, named with the current time in
-    // milliseconds, into the public Pictures folder. Any failure is swallowed and no toast is
-    // shown.
+    // milliseconds, into the public Pictures folder. A failure shows its own toast.
     if ( id == R.id.action_mode_screenshot) {
       Bitmap bitmap = getScreenShot(findViewById(R.id.relativeLayout));
       String filename = null;
@@ -673,14 +672,15 @@ public class MainActivity extends AppCompatActivity {
         filename = Long.toString(System.currentTimeMillis())+".jpg";
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + filename);
         f.createNewFile();
-        FileOutputStream fo = new FileOutputStream(f);
-        fo.write( bytes.toByteArray() );
-        fo.close();
+        try (FileOutputStream fo = new FileOutputStream(f)) {
+          fo.write( bytes.toByteArray() );
+        }
         // The media scan makes the new file show up in gallery apps.
         startMediaScanner(f.toString());
         final Toast toast = Toast.makeText(getApplicationContext(), R.string.saved_scr, Toast.LENGTH_SHORT);
         toast.show();
       } catch (Exception e){
+        Toast.makeText(getApplicationContext(), R.string.not_saved_scr, Toast.LENGTH_SHORT).show();
       }
     }
 
@@ -710,6 +710,7 @@ public class MainActivity extends AppCompatActivity {
         timer.purge();
         timer = null;
       }
+      handler.removeCallbacksAndMessages(null);
       mInterstitialAd.destroy();
       Intent toSplash = new Intent(this, Main4Activity.class);
       startActivity(toSplash);
@@ -787,13 +788,14 @@ public class MainActivity extends AppCompatActivity {
             filename = Long.toString(System.currentTimeMillis())+".jpg";
             File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + filename);
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write( bytes.toByteArray() );
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+              fo.write( bytes.toByteArray() );
+            }
             startMediaScanner(f.toString());
             final Toast toast = Toast.makeText(getApplicationContext(), R.string.saved_scr, Toast.LENGTH_SHORT);
             toast.show();
           } catch (Exception e){
+            Toast.makeText(getApplicationContext(), R.string.not_saved_scr, Toast.LENGTH_SHORT).show();
           }
         }
 
@@ -803,6 +805,7 @@ public class MainActivity extends AppCompatActivity {
             timer.purge();
             timer = null;
           }
+          handler.removeCallbacksAndMessages(null);
           mInterstitialAd.destroy();
           Intent toSplash = new Intent(MainActivity.this, Main4Activity.class);
           startActivity(toSplash);
@@ -834,11 +837,13 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * Stops the timer so no ticks run on the UI thread after the activity is gone.
+   * Stops the timer and the delayed ad display so neither runs on the UI thread after the activity
+   * is gone.
    */
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
     if(timer != null) {
       timer.cancel();
       timer.purge();
@@ -975,8 +980,10 @@ public class MainActivity extends AppCompatActivity {
 
           // The timer is stopped here after the finished screen is drawn once, so the facts text
           // is not rebuilt every second.
-          timer.cancel();
-          timer.purge();
+          if (timer != null) {
+            timer.cancel();
+            timer.purge();
+          }
           Army.setVisibility(View.GONE);
           Dembel.setVisibility(View.VISIBLE);
           Facts.setText(

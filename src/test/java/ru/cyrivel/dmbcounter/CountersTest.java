@@ -159,7 +159,7 @@ public class CountersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The gallery's part: a picked image's DATA column holds its file path. */
+    /** The gallery's part: a picked image's DATA column holds its file path; "none" gives no cursor, "bare" no such column. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -168,7 +168,10 @@ public class CountersTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals("none")) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(uri.getLastPathSegment().equals("bare") ? new String[] {"_id"} : projection);
             cursor.addRow(new Object[] {"/sdcard/Pictures/" + uri.getLastPathSegment() + ".jpg"});
             return cursor;
         }
@@ -204,6 +207,13 @@ public class CountersTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/7")));
+        tap(editor, "Сохранить");
+        assertEquals("/sdcard/Pictures/7.jpg", saved().get(0).bgimg);
+
+        editor = open(Main2Activity.class);
+        for (String item : new String[] {"none", "bare"}) {
+            shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/" + item)));
+        }
         tap(editor, "Сохранить");
         assertEquals("/sdcard/Pictures/7.jpg", saved().get(0).bgimg);
 
