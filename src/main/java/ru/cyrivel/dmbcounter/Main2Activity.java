@@ -283,8 +283,8 @@ public class Main2Activity extends AppCompatActivity{
             if (cursor == null) {
                 return;
             }
-            // Move to first row
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            // Move to first row
             if (cursor.moveToFirst() && columnIndex >= 0) {
                 String imgDecodableString = cursor.getString(columnIndex);
                 // Kept only in memory until ButtonSave writes it.
