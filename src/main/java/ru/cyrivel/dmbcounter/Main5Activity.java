@@ -104,9 +104,9 @@ public class Main5Activity extends AppCompatActivity{
         super.onResume();
         // Views are looked up on every resume and kept in static fields, which the button handlers
         // read.
-        Events_spinner = (Spinner) findViewById(R.id.events_spinner);
-        ButtonEdit = (Button) findViewById(R.id.buttonEdit);
-        ButtonClear = (ImageButton) findViewById(R.id.buttonClear);
+        Events_spinner = findViewById(R.id.events_spinner);
+        ButtonEdit = findViewById(R.id.buttonEdit);
+        ButtonClear = findViewById(R.id.buttonClear);
 
         // The handlers use mSettings, so they rely on onResume having run first.
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);

@@ -23,7 +23,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -225,64 +224,64 @@ public class MainActivity extends AppCompatActivity {
     mInterstitialAd.loadAd(adRequest);
 
     mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-    PercentBar= (ProgressBar) findViewById(R.id.percentBar);
-    TotalPercent = (TextView) findViewById(R.id.totalPercent);
-    Cong = (TextView) findViewById(R.id.cong);
-    Facts = (TextView) findViewById(R.id.facts);
-    H1 = (TextView) findViewById(R.id.h1);
-    HR = (LinearLayout) findViewById(R.id.hR);
-    TextYearValue = (TextView) findViewById(R.id.textYearValue);
-    TextMonthValue = (TextView) findViewById(R.id.textMonthValue);
-    TextDayValue = (TextView) findViewById(R.id.textDayValue);
-    TextHourValue = (TextView) findViewById(R.id.textHourValue);
-    TextMinuteValue = (TextView) findViewById(R.id.textMinuteValue);
-    TextSecondValue = (TextView) findViewById(R.id.textSecondValue);
-    RemainingWeeks = (TextView) findViewById(R.id.remainingWeeks);
-    RemainingDaysWWeeks = (TextView) findViewById(R.id.remainingDaysWWeeks);
-    RemainingDays = (TextView) findViewById(R.id.remainingDays);
-    RemainingHours = (TextView) findViewById(R.id.remainingHours);
-    RemainingMinutes = (TextView) findViewById(R.id.remainingMinutes);
-    RemainingSeconds = (TextView) findViewById(R.id.remainingSeconds);
-    ElapsedWeeks = (TextView) findViewById(R.id.elapsedWeeks);
-    ElapsedDaysWWeeks = (TextView) findViewById(R.id.elapsedDaysWWeeks);
-    ElapsedDays = (TextView) findViewById(R.id.elapsedDays);
-    ElapsedHours = (TextView) findViewById(R.id.elapsedHours);
-    ElapsedMinutes = (TextView) findViewById(R.id.elapsedMinutes);
-    ElapsedSeconds = (TextView) findViewById(R.id.elapsedSeconds);
-    TotalDaysValue = (TextView) findViewById(R.id.totalDaysValue);
-    TotalWeeksValue = (TextView) findViewById(R.id.totalWeeksValue);
-    TotalHoursValue = (TextView) findViewById(R.id.totalHoursValue);
-    TotalMinutesValue = (TextView) findViewById(R.id.totalMinutesValue);
-    TotalSecondsValue = (TextView) findViewById(R.id.totalSecondsValue);
-    EventTitle = (TextView) findViewById(R.id.eventTitle);
-    EventDays = (TextView) findViewById(R.id.eventDays);
-    CounterName = (TextView) findViewById(R.id.counterName);
-    TSeconds = (TextView) findViewById(R.id.tSeconds);
-    TextSecond= (TextView) findViewById(R.id.textSecond);
-    TMinutes = (TextView) findViewById(R.id.tMinutes);
-    TextMinute= (TextView) findViewById(R.id.textMinute);
-    THours = (TextView) findViewById(R.id.tHours);
-    TextHour= (TextView) findViewById(R.id.textHour);
-    TDays = (TextView) findViewById(R.id.tDays);
-    TextDay= (TextView) findViewById(R.id.textDay);
-    TextMonth= (TextView) findViewById(R.id.textMonth);
-    TextYear= (TextView) findViewById(R.id.textYear);
-    TWeeks = (TextView) findViewById(R.id.tWeeks);
-    Army = (LinearLayout) findViewById(R.id.army);
-    CountDown = (LinearLayout) findViewById(R.id.countDown);
-    Dembel = (LinearLayout) findViewById(R.id.dembel);
-    CountDownPanel= (LinearLayout) findViewById(R.id.countDownPanel);
-    TotalPanel= (LinearLayout) findViewById(R.id.totalPanel);
-    TPdays = (LinearLayout) findViewById(R.id.tPdays);
-    TPweeks = (LinearLayout) findViewById(R.id.tPweeks);
-    TPhours = (LinearLayout) findViewById(R.id.tPhours);
-    TPminutes = (LinearLayout) findViewById(R.id.tPminutes);
-    TPseconds = (LinearLayout) findViewById(R.id.tPseconds);
+    PercentBar= findViewById(R.id.percentBar);
+    TotalPercent = findViewById(R.id.totalPercent);
+    Cong = findViewById(R.id.cong);
+    Facts = findViewById(R.id.facts);
+    H1 = findViewById(R.id.h1);
+    HR = findViewById(R.id.hR);
+    TextYearValue = findViewById(R.id.textYearValue);
+    TextMonthValue = findViewById(R.id.textMonthValue);
+    TextDayValue = findViewById(R.id.textDayValue);
+    TextHourValue = findViewById(R.id.textHourValue);
+    TextMinuteValue = findViewById(R.id.textMinuteValue);
+    TextSecondValue = findViewById(R.id.textSecondValue);
+    RemainingWeeks = findViewById(R.id.remainingWeeks);
+    RemainingDaysWWeeks = findViewById(R.id.remainingDaysWWeeks);
+    RemainingDays = findViewById(R.id.remainingDays);
+    RemainingHours = findViewById(R.id.remainingHours);
+    RemainingMinutes = findViewById(R.id.remainingMinutes);
+    RemainingSeconds = findViewById(R.id.remainingSeconds);
+    ElapsedWeeks = findViewById(R.id.elapsedWeeks);
+    ElapsedDaysWWeeks = findViewById(R.id.elapsedDaysWWeeks);
+    ElapsedDays = findViewById(R.id.elapsedDays);
+    ElapsedHours = findViewById(R.id.elapsedHours);
+    ElapsedMinutes = findViewById(R.id.elapsedMinutes);
+    ElapsedSeconds = findViewById(R.id.elapsedSeconds);
+    TotalDaysValue = findViewById(R.id.totalDaysValue);
+    TotalWeeksValue = findViewById(R.id.totalWeeksValue);
+    TotalHoursValue = findViewById(R.id.totalHoursValue);
+    TotalMinutesValue = findViewById(R.id.totalMinutesValue);
+    TotalSecondsValue = findViewById(R.id.totalSecondsValue);
+    EventTitle = findViewById(R.id.eventTitle);
+    EventDays = findViewById(R.id.eventDays);
+    CounterName = findViewById(R.id.counterName);
+    TSeconds = findViewById(R.id.tSeconds);
+    TextSecond= findViewById(R.id.textSecond);
+    TMinutes = findViewById(R.id.tMinutes);
+    TextMinute= findViewById(R.id.textMinute);
+    THours = findViewById(R.id.tHours);
+    TextHour= findViewById(R.id.textHour);
+    TDays = findViewById(R.id.tDays);
+    TextDay= findViewById(R.id.textDay);
+    TextMonth= findViewById(R.id.textMonth);
+    TextYear= findViewById(R.id.textYear);
+    TWeeks = findViewById(R.id.tWeeks);
+    Army = findViewById(R.id.army);
+    CountDown = findViewById(R.id.countDown);
+    Dembel = findViewById(R.id.dembel);
+    CountDownPanel= findViewById(R.id.countDownPanel);
+    TotalPanel= findViewById(R.id.totalPanel);
+    TPdays = findViewById(R.id.tPdays);
+    TPweeks = findViewById(R.id.tPweeks);
+    TPhours = findViewById(R.id.tPhours);
+    TPminutes = findViewById(R.id.tPminutes);
+    TPseconds = findViewById(R.id.tPseconds);
 
-    ExtendedTimer = (LinearLayout) findViewById(R.id.extendedTimer);
+    ExtendedTimer = findViewById(R.id.extendedTimer);
 
-    Substrate = (LinearLayout) findViewById(R.id.substrate);
-    RelativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+    Substrate = findViewById(R.id.substrate);
+    RelativeLayout = findViewById(R.id.relativeLayout);
     Substrate.setBackgroundColor(Color.TRANSPARENT);
 
     Calendar calendar = Calendar.getInstance();
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
     if (mSettings.contains(APP_PREFERENCES_SOLDIERS)) {
       // Получаем список счётчиков из настроек
       String json = mSettings.getString(APP_PREFERENCES_SOLDIERS, "[]");
-      java.lang.reflect.Type type = new TypeToken<List<MySoldier>>() {}.getType();
+      Type type = new TypeToken<List<MySoldier>>() {}.getType();
       try {
         allSolders = new Gson().fromJson(json, type);
       } catch (Exception e){
@@ -772,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
    * Offers the same actions as the options menu. Every item is reported as handled.
    */
   public void ShowMenu(View view) {
-    PopupMenu popup = new PopupMenu(MainActivity.this, (ImageButton) findViewById(R.id.showMenuButton));
+    PopupMenu popup = new PopupMenu(MainActivity.this, findViewById(R.id.showMenuButton));
     // Inflating popup menu from popup_menu.xml file
     popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
