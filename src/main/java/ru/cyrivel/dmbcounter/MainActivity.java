@@ -543,17 +543,15 @@ public class MainActivity extends AppCompatActivity {
     // If the image cannot be decoded, `decodeFile` returns null and the next call throws. The
     // catch then leaves the layout's own background in place.
     try {
-      File file = new File( imgpath );
       bitmapOld = BitmapFactory.decodeFile( imgpath );
       // The image is turned by the counter's stored quarter turn before scaling, so the scale is
       // based on the rotated height.
-      float degree = (float)rotationDegree;
       Matrix matrix = new Matrix();
-      matrix.setRotate(degree);
+      matrix.setRotate(rotationDegree);
       bitmap = Bitmap.createBitmap(bitmapOld, 0, 0, bitmapOld.getWidth(), bitmapOld.getHeight(), matrix, true);
 
       // масштабируем фон по высоте экрана с сохранением пропорций
-      double srcBmpWidth = bitmap.getWidth() * 1.0;
+      double srcBmpWidth = bitmap.getWidth();
       double srcBmpHeight = bitmap.getHeight();
       double dstBmpHeight = height;
       double dstBmpWidth = srcBmpWidth * (dstBmpHeight / srcBmpHeight);
@@ -562,8 +560,7 @@ public class MainActivity extends AppCompatActivity {
       BitmapDrawable bdrawable = new BitmapDrawable(getResources(), bitmapScaled);
       // A multiply filter darkens the image. Level 0 is white and leaves the image unchanged, and
       // higher levels darken it more.
-      Integer millibar = PercentToColor(darkenPercent);
-      bdrawable.setColorFilter(millibar, PorterDuff.Mode.MULTIPLY);
+      bdrawable.setColorFilter(PercentToColor(darkenPercent), PorterDuff.Mode.MULTIPLY);
       bdrawable.setGravity(Gravity.CENTER);
       if (bitmapScaled != null) {
         if (Build.VERSION.SDK_INT < 16) {
@@ -725,14 +722,14 @@ public class MainActivity extends AppCompatActivity {
    * both halved sides still reach the target. Example: 4000×3000 with a 1000×700 target gives
    * scale 4, which decodes to 1000×750. Returns null if the file is missing.
    */
-  public static Bitmap decodeFile( final File f, final int WIDTH, final int HIGHT) {
+  public static Bitmap decodeFile( final File f, final int WIDTH, final int HEIGHT) {
     try {
       BitmapFactory.Options o = new BitmapFactory.Options();
       o.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(new FileInputStream(f), null, o);
 
       int scale = 1;
-      while((o.outWidth / scale / 2 >= WIDTH) && (o.outHeight / scale / 2 >= HIGHT)) {
+      while((o.outWidth / scale / 2 >= WIDTH) && (o.outHeight / scale / 2 >= HEIGHT)) {
         scale*=2;
       }
 
