@@ -118,8 +118,6 @@ public class Main2Activity extends AppCompatActivity{
             allSolders =  gson.fromJson(json, type);
 
             calendarS = new DateTime(allSolders.get(soldier_index).start);
-
-            calendarS = new DateTime(allSolders.get(soldier_index).start);
             calendarE = new DateTime(allSolders.get(soldier_index).end);
             bgLink=allSolders.get(soldier_index).bgimg;
             Name_counter.setText(allSolders.get(soldier_index).name);
@@ -152,14 +150,14 @@ public class Main2Activity extends AppCompatActivity{
     protected void onResume () {
         super.onResume();
         // Обновляем события текущего счетчика из сохраненных настроек
-        List<MySoldier> sl0= new ArrayList<>();
+        List<MySoldier> saved= new ArrayList<>();
         // Only the events of the current counter are reloaded, so events changed on another screen
         // survive the next save, while unsaved edits to the other fields stay on screen.
         String json = mSettings.getString(APP_PREFERENCES_SOLDIERS,"[]");
         Type type = new TypeToken<List<MySoldier>>() {}.getType();
         Gson gson = new Gson();
-        sl0 =  gson.fromJson(json, type);
-        allSolders.get(soldier_index).events=sl0.get(soldier_index).events;
+        saved =  gson.fromJson(json, type);
+        allSolders.get(soldier_index).events=saved.get(soldier_index).events;
     }
 
 
@@ -237,11 +235,11 @@ public class Main2Activity extends AppCompatActivity{
     }
 
     public void ButtonCalendar(View view) {
-        Intent intent0 = new Intent (getApplicationContext(), Main5Activity.class);
+        Intent intent = new Intent (getApplicationContext(), Main5Activity.class);
         // CLEAR_TOP: if that activity is already in the task, the activities above it are closed
         // instead of a new copy being stacked.
-        intent0.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent0);
+        intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
@@ -328,8 +326,6 @@ public class Main2Activity extends AppCompatActivity{
 
     public void ButtonSave (View view) {
 
-        // The events list is the one reloaded in onResume and is written back unchanged.
-        List<MyEvent> sl= allSolders.get(soldier_index).events;
         String name_c = Name_counter.getText().toString();
 
         String comment_c = Comment_counter.getText().toString();
@@ -342,7 +338,6 @@ public class Main2Activity extends AppCompatActivity{
         allSolders.get(soldier_index).timermode=Timer_mode_spinner.getSelectedItemPosition();
         allSolders.get(soldier_index).bgimg=bgLink;
         allSolders.get(soldier_index).darken= Dark_spinner.getSelectedItemPosition();
-        allSolders.get(soldier_index).events=sl;
         allSolders.get(soldier_index).accuracy= Accuracy_mode_spinner.getSelectedItemPosition();
         allSolders.get(soldier_index).comment= comment_c.substring(0, Math.min(comment_c.length(), 40));
         allSolders.get(soldier_index).rotation= Rotation_spinner.getSelectedItemPosition();

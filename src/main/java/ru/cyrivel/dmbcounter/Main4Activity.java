@@ -118,13 +118,13 @@ public class Main4Activity extends AppCompatActivity {
             Type type = new TypeToken<List<MySoldier>>() {}.getType();
             Gson gson = new Gson();
             allSolders =  gson.fromJson(json, type);
-            List<String> spinner0= new ArrayList<>();
+            List<String> names= new ArrayList<>();
             for(int i=0;i<allSolders.size();i++)
             {
-                spinner0.add(allSolders.get(i).name);
+                names.add(allSolders.get(i).name);
             }
 
-            ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, spinner0);
+            ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, names);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Soldiers_spinner.setAdapter(adapter);
             // The saved index must be within the list for this selection.
@@ -132,7 +132,7 @@ public class Main4Activity extends AppCompatActivity {
 
             // Deleting is disabled with one counter or none, so this screen never empties the
             // list.
-            if (spinner0.size()<=1) {
+            if (names.size()<=1) {
                 ButtonClear.setEnabled(false);
             }
             else {ButtonClear.setEnabled(true);}
@@ -157,9 +157,9 @@ public class Main4Activity extends AppCompatActivity {
         editor.putInt(APP_PREFERENCES_INDEX, Soldiers_spinner.getSelectedItemPosition());
         editor.apply();
 
-        Intent intent0 = new Intent (getApplicationContext(), MainActivity.class);
-        intent0.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent0);
+        Intent intent = new Intent (getApplicationContext(), MainActivity.class);
+        intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
     }
 
@@ -174,9 +174,9 @@ public class Main4Activity extends AppCompatActivity {
         editor.putString(APP_PREFERENCES_SOLDIERS, json);
         editor.putInt(APP_PREFERENCES_INDEX, Soldiers_spinner.getSelectedItemPosition());
         editor.apply();
-        Intent intent0 = new Intent (getApplicationContext(), Main2Activity.class);
-        intent0.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent0);
+        Intent intent = new Intent (getApplicationContext(), Main2Activity.class);
+        intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     public void ClearCounter (View view) {
@@ -203,12 +203,12 @@ public class Main4Activity extends AppCompatActivity {
 
     public void ButtonAddCounter (View view) {
 
-        MySoldier soldier0 = new MySoldier();
+        MySoldier soldier = new MySoldier();
         // The default name numbers by count, so with two counters the new one is named "counter
         // 3".
-        soldier0.name = getResources().getString(R.string.counter) + " " + (allSolders.size() + 1);
-        soldier0.comment=getResources().getString(R.string.dmbRemaining);
-        allSolders.add(soldier0);
+        soldier.name = getResources().getString(R.string.counter) + " " + (allSolders.size() + 1);
+        soldier.comment=getResources().getString(R.string.dmbRemaining);
+        allSolders.add(soldier);
 
         Gson gson = new Gson();
 
@@ -221,9 +221,9 @@ public class Main4Activity extends AppCompatActivity {
         // The new counter is last, at size − 1, so the editor opens it.
         editor.putInt(APP_PREFERENCES_INDEX, allSolders.size() - 1);
         editor.apply();
-        Intent intent0 = new Intent (getApplicationContext(), Main2Activity.class);
-        intent0.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent0);
+        Intent intent = new Intent (getApplicationContext(), Main2Activity.class);
+        intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     public void ButtonBack (View view) {

@@ -708,8 +708,8 @@ public class MainActivity extends AppCompatActivity {
       }
       handler.removeCallbacksAndMessages(null);
       mInterstitialAd.destroy();
-      Intent toSplash = new Intent(this, Main4Activity.class);
-      startActivity(toSplash);
+      Intent toCounters = new Intent(this, Main4Activity.class);
+      startActivity(toCounters);
       return true;
     }
 
@@ -803,8 +803,8 @@ public class MainActivity extends AppCompatActivity {
           }
           handler.removeCallbacksAndMessages(null);
           mInterstitialAd.destroy();
-          Intent toSplash = new Intent(MainActivity.this, Main4Activity.class);
-          startActivity(toSplash);
+          Intent toCounters = new Intent(MainActivity.this, Main4Activity.class);
+          startActivity(toCounters);
         }
 
         if (item.getItemId() == R.id.action_send_review) {
